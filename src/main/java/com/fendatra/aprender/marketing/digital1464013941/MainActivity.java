@@ -154,7 +154,7 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
                         admobExitInterstitial.interstitialAd.show();
                     } else {
                         if (!admobExitInterstitial.loadFinished) {admobExitInterstitial.showOnLoad = true;} else {
-                            admobExitInterstitial.load(this, adConfig.admobInterstitialId, adsTestModeOnDisplay, adsTestModeExit);
+                            admobExitInterstitial.load(this, adConfig.admobExitId, adsTestModeOnDisplay, adsTestModeExit);
                         }
                     }
                     this.exitNetwork = "";
@@ -1090,7 +1090,7 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
                 view.loadUrl("javascript:var s = document.createElement('script');s.src = '" + postLoadScript + "';s.async = false;document.documentElement.appendChild (s);");
                 postLoadDelay = new Handler();
                 postLoadRunnable = new Runnable() { public void run() {hideLoadingScreen(url);}};
-                postLoadDelay.postDelayed(postLoadRunnable, secondsTohide);
+                postLoadDelay.postDelayed(postLoadRunnable, secondsTohide * 1000);
             }
 
             pageProgress.setVisibility(View.GONE);
