@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -24,7 +23,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.google.android.gms.ads.AdView;
@@ -108,13 +106,17 @@ public class MainActivityTest {
         idle(0);
     }
 
+    // The host's part: another app on the device that handles the intent
+    static void installHandler(Intent intent, String packageName) {
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new android.content.pm.ActivityInfo();
+        handler.activityInfo.packageName = packageName;
+        handler.activityInfo.name = packageName + ".Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, handler);
+    }
+
     static void addShareTarget() {
-        ResolveInfo target = new ResolveInfo();
-        target.activityInfo = new android.content.pm.ActivityInfo();
-        target.activityInfo.packageName = "com.example.chat";
-        target.activityInfo.name = "com.example.chat.Share";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), target);
+        installHandler(new Intent(Intent.ACTION_SEND).setType("text/plain"), "com.example.chat");
     }
 
     static Intent chosen(Intent chooser) {
@@ -403,12 +405,8 @@ public class MainActivityTest {
         MainActivity app = start();
         bridge(app).adsPreload();
         idle(0);
-        Intent standalone = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("vnd.youtube:XYZ")).setPackage("com.google.android.youtube");
-        ResolveInfo player = new ResolveInfo();
-        player.activityInfo = new android.content.pm.ActivityInfo();
-        player.activityInfo.packageName = "com.google.android.youtube";
-        player.activityInfo.name = "Player";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(standalone, player);
+        installHandler(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("vnd.youtube:XYZ"))
+                .setPackage("com.google.android.youtube"), "com.google.android.youtube");
         app.playYoutubeVideo("https://www.youtube.com/watch?v=XYZ");
         Intent intent = next(app);
         assertEquals("vnd.youtube:XYZ", intent.getDataString());
