@@ -1,4 +1,4 @@
-// Stand-in for the admob SDK's ad request: built, marked as a test request or not, and passed to a load.
+// Stand-in for the admob SDK's ad request: built and passed to a load; naming a test device changes nothing here.
 package com.google.android.gms.ads;
 
 public class AdRequest {
