@@ -15,6 +15,7 @@ public class InterstitialAdHolder {
     public boolean autoShow = true;
 
     public void load(Context context, String adUnitId, boolean testMode, final boolean show) {
+        destroy(); // a load still pending for the ad it replaces must not end this one
         loadFinished = false;
         autoShow = true;
         interstitialAd = new InterstitialAd(context);
