@@ -439,6 +439,7 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
 
     // Declare our StartAppAd object
     private StartAppAd startAppAd = new StartAppAd(this);
+    private Handler delayBannerHandler;
     StartAppBannerHolder startAppBannerHolder;
 
     AdConfig adConfig;
@@ -496,9 +497,13 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
         }
 
         @JavascriptInterface
-        public void adsSetExit(String networkName, boolean preload) {
-            if (preload) {((MainActivity) bridgeContext).loadNetworkAd(networkName, "exit");}
-            ((MainActivity) bridgeContext).setExitNetwork(networkName);
+        public void adsSetExit(final String networkName, final boolean preload) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    if (preload) {((MainActivity) bridgeContext).loadNetworkAd(networkName, "exit");}
+                    ((MainActivity) bridgeContext).setExitNetwork(networkName);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -739,6 +744,7 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
         if (admobExitInterstitial != null) {admobExitInterstitial.destroy();}
         if (admobInterstitial != null) {admobInterstitial.destroy();}
         if (admobBanner != null) {admobBanner.destroy();}
+        if (delayBannerHandler != null) {delayBannerHandler.removeCallbacksAndMessages(null);}
 
         super.onDestroy();
     }
@@ -753,7 +759,7 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         boolean handledByWebKit = false;
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && mainWebView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (mainWebView != null) && mainWebView.canGoBack()) {
             handledByWebKit = true;
             if (contentAdsEnabled) {
                 backPressCount += 1;
@@ -809,7 +815,7 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
                 }
                 if (pendingContentAdNetwork.length() > 0) {displayNetworkAd(pendingContentAdNetwork, "normal"); pendingContentAdNetwork = "";}
             }
-        } else if (mainWebView.canGoBack()) {
+        } else if ((mainWebView != null) && mainWebView.canGoBack()) {
             mainWebView.goBack();
         } else if ((adConfig.exitAdNetwork.length()) > 0 && adsCanShow) {
             if (adConfig.exitAdNetwork.equals("mobilecore") || adConfig.exitAdNetwork.equals("leadbolt")) {
@@ -1063,6 +1069,11 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (!getString(R.string.domain).equals(Uri.parse(url).getHost())) {
+                // Another site's page gets no bridge: the browser shows it
+                try {startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));} catch (ActivityNotFoundException e) {}
+                return true;
+            }
             view.loadUrl(url);
             return true;
         }
@@ -1153,6 +1164,7 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
                                 marketIntent.setData(Uri.parse(localStringBuilder.toString()));
                                 marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                                 startActivity(marketIntent);
+                                return;
                             } finally {
                                 dialog.cancel();
                             }
@@ -1206,7 +1218,7 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
             shareSuffix = getString(R.string.app_name) + " - " + getString(R.string.eMailDetails) + getString(R.string.nomPaquet) + " ";
         } else {
             if (myText.contains("##data##")) {
-                String[] data = myText.split("##data##");
+                String[] data = myText.split("##data##", -1);
                 myText = data[0];
                 shareSuffix = data[1] + " - " + myText + " ";
             } else {
@@ -1381,7 +1393,7 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
             delayOfDefaultBanner = delayOfDefaultAd;
         }
 
-        Handler delayBannerHandler = new Handler();
+        delayBannerHandler = new Handler();
         delayBannerHandler.postDelayed(new Runnable() {
             public void run() {
                 if (adConfig != null && delayOfDefaultAd != 0) {

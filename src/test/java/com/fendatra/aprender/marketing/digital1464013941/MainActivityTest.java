@@ -151,6 +151,8 @@ public class MainActivityTest {
         MainActivity app = start();
         assertEquals(app.getString(R.string.internetConnection), shadowOf(dialog()).getMessage().toString());
         assertNull(lastUrl(app));
+        back(app);
+        app.onBackPressed();
     }
 
     // Job 2
@@ -300,14 +302,17 @@ public class MainActivityTest {
 
     // Job 8
     @Test
-    public void siteSetsNetworksIdsAndKeywords() {
+    public void siteSetsNetworksIdsAndKeywords() throws InterruptedException {
         MainActivity app = start();
         bridge(app).adsSetNetworkId("mopub", "mopub-unit-7", 1);
         bridge(app).adsSetKeywords(",topic:seo");
         bridge(app).adsSetBannerNetwork("mopub");
         idle(0);
         assertTrue(banner(app, MoPubView.class).getText().toString().endsWith("mopub-unit-7 [wifi:no,package:" + PKG + ",topic:seo]"));
-        bridge(app).adsSetExit("mopub", true);
+        Thread page = new Thread(() -> bridge(app).adsSetExit("mopub", true));
+        page.start();
+        page.join();
+        assertNull(app.mopubExitInterstitial); // made on the UI thread, not the bridge's
         idle(0);
         app.onBackPressed();
         idle(0);
@@ -362,6 +367,9 @@ public class MainActivityTest {
         assertTrue(visible(app, R.id.frameLayout1));
         assertTrue(client.shouldOverrideUrlLoading(web, "http://localhost/app/next.php"));
         assertEquals("http://localhost/app/next.php", lastUrl(app));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://other.example/page"));
+        assertEquals("http://localhost/app/next.php", lastUrl(app));
+        assertEquals("http://other.example/page", next(app).getDataString());
         client.onReceivedError(web, -2, "unreachable", "http://localhost/app/next.php");
         assertEquals("file:///android_asset/missing.html", lastUrl(app));
     }
