@@ -1,4 +1,4 @@
-// Stand-in for the MoPub SDK's interstitial (shrunk names: a sets keywords, e loads, f loads again, g is ready, i shows, n destroys).
+// Stand-in for the MoPub SDK's interstitial.
 // A load succeeds unless the unit id is empty; shown, it is a toast naming its unit, then the listener hears shown and dismissed.
 package com.mopub.mobileads;
 
@@ -10,15 +10,15 @@ import android.widget.Toast;
 public class MoPubInterstitial {
 
     public interface InterstitialAdListener {
-        void d(MoPubInterstitial interstitial);
-
-        void a(MoPubInterstitial interstitial);
-
-        void b(MoPubInterstitial interstitial);
-
-        void c(MoPubInterstitial interstitial);
+        void onInterstitialLoaded(MoPubInterstitial interstitial);
 
         void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode);
+
+        void onInterstitialShown(MoPubInterstitial interstitial);
+
+        void onInterstitialClicked(MoPubInterstitial interstitial);
+
+        void onInterstitialDismissed(MoPubInterstitial interstitial);
     }
 
     private final Activity activity;
@@ -32,46 +32,46 @@ public class MoPubInterstitial {
         this.adUnitId = adUnitId;
     }
 
-    public void a(String keywords) {
+    public void setKeywords(String keywords) {
     }
 
     public void setInterstitialAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
-    public void e() {
+    public void load() {
         ready = false;
         handler.post(new Runnable() {
             public void run() {
                 ready = !adUnitId.isEmpty();
                 if (listener == null) {return;}
-                if (ready) {listener.d(MoPubInterstitial.this);} else {listener.onInterstitialFailed(MoPubInterstitial.this, MoPubErrorCode.NO_FILL);}
+                if (ready) {listener.onInterstitialLoaded(MoPubInterstitial.this);} else {listener.onInterstitialFailed(MoPubInterstitial.this, MoPubErrorCode.NO_FILL);}
             }
         });
     }
 
-    public void f() {
-        e();
+    public void forceRefresh() {
+        load();
     }
 
-    public boolean g() {
+    public boolean isReady() {
         return ready;
     }
 
-    public void i() {
+    public void show() {
         if (!ready) {return;}
         ready = false;
         Toast.makeText(activity, "mopub interstitial " + adUnitId, Toast.LENGTH_SHORT).show();
         handler.post(new Runnable() {
             public void run() {
                 if (listener == null) {return;}
-                listener.a(MoPubInterstitial.this);
-                listener.c(MoPubInterstitial.this);
+                listener.onInterstitialShown(MoPubInterstitial.this);
+                listener.onInterstitialDismissed(MoPubInterstitial.this);
             }
         });
     }
 
-    public void n() {
+    public void destroy() {
         listener = null;
         ready = false;
     }

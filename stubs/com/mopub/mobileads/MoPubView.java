@@ -1,4 +1,4 @@
-// Stand-in for the MoPub SDK's banner view (shrunk names: b loads, c destroys, f loads again); once loaded it shows a placeholder naming its unit.
+// Stand-in for the MoPub SDK's banner view; once loaded it shows a placeholder naming its unit.
 package com.mopub.mobileads;
 
 import android.content.Context;
@@ -23,7 +23,7 @@ public class MoPubView extends TextView {
         this.adUnitId = adUnitId;
     }
 
-    public void b() {
+    public void loadAd() {
         post(new Runnable() {
             public void run() {
                 if (adUnitId.isEmpty()) {return;}
@@ -34,11 +34,11 @@ public class MoPubView extends TextView {
         });
     }
 
-    public void c() {
+    public void destroy() {
         setText("");
     }
 
-    public void f() {
-        b();
+    public void forceRefresh() {
+        loadAd();
     }
 }

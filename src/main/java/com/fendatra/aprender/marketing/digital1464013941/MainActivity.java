@@ -106,16 +106,16 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
         } else if (networkName.equals("mopub")) {
             if (npos.equals("exit")) {
                 if (mopubExitInterstitial == null) {mopubExitInterstitial = new MoPubInterstitial(this, adConfig.mopubExitId);}
-                mopubExitInterstitial.a(this.targetingParams);
+                mopubExitInterstitial.setKeywords(this.targetingParams);
                 mopubExitInterstitial.setInterstitialAdListener(this);
-                mopubExitInterstitial.e();
+                mopubExitInterstitial.load();
                 this.exitNetwork = "mopub";
 
             } else {
                 mopubInterstitial = new MoPubInterstitial(MainActivity.this, adConfig.mopubInterstitialId);
-                mopubInterstitial.a(this.targetingParams);
+                mopubInterstitial.setKeywords(this.targetingParams);
                 mopubInterstitial.setInterstitialAdListener(this);
-                mopubInterstitial.e();
+                mopubInterstitial.load();
                 this.interstitialNetwork = "mopub";
             }
 
@@ -177,14 +177,14 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
                 if (npos.equals("exit")) {
                     this.exitNetwork = "";
                 } else {
-                    if (this.mopubInterstitial.g()) {
-                        this.mopubInterstitial.i();
+                    if (this.mopubInterstitial.isReady()) {
+                        this.mopubInterstitial.show();
                         interstitialPending = false;
                         interstitialFailed = false;
                     } else {
                         interstitialPending = true;
                         if (interstitialFailed) {
-                            mopubInterstitial.f();
+                            mopubInterstitial.forceRefresh();
                         }
                     }
                     this.interstitialNetwork = "";
@@ -310,7 +310,7 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
                 mopubBanner.setVisibility(View.VISIBLE);
                 mopubBanner.setKeywords(this.targetingParams);
                 mopubBanner.setAdUnitId(adConfig.mopubBannerId);
-                mopubBanner.b(); // Load an ad
+                mopubBanner.loadAd();
             } // End if it was not the same network
         }  // End if it was a mopub network
 
@@ -340,7 +340,7 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
         } else if (networkName.equals("mopub")) {
             mopubBanner = (MoPubView) findViewById(R.id.adview);
             mopubBanner.setVisibility(View.GONE);
-            mopubBanner.c();
+            mopubBanner.destroy();
         } else if (networkName.equals("startapp")) {
             if (startAppBannerHolder != null) {startAppBannerHolder.banner.setVisibility(View.GONE);}
             bannerView = null;
@@ -737,10 +737,10 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
     @Override
     protected void onDestroy() {
         Log.d("App", "OnDestroy Method.");
-        if (mopubBanner != null) {mopubBanner.c();}
+        if (mopubBanner != null) {mopubBanner.destroy();}
 
-        if (mopubInterstitial != null) {mopubInterstitial.n();}
-        if (mopubExitInterstitial != null) {mopubExitInterstitial.n();}
+        if (mopubInterstitial != null) {mopubInterstitial.destroy();}
+        if (mopubExitInterstitial != null) {mopubExitInterstitial.destroy();}
         if (admobExitInterstitial != null) {admobExitInterstitial.destroy();}
         if (admobInterstitial != null) {admobInterstitial.destroy();}
         if (admobBanner != null) {admobBanner.destroy();}
@@ -775,7 +775,7 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
             mainWebView.goBack();
 
         } else if (bannerNetwork.equals("mopub")) {
-            mopubBanner.f();
+            mopubBanner.forceRefresh();
         }
 
         if (handledByWebKit) {
@@ -837,8 +837,8 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
                         admobExitInterstitial.showOnLoad = true;
                         admobExitInterstitial.interstitialAd.show();
                     }
-                } else if (mopubExitInterstitial != null && mopubExitInterstitial.g()) {
-                    mopubExitInterstitial.i();
+                } else if (mopubExitInterstitial != null && mopubExitInterstitial.isReady()) {
+                    mopubExitInterstitial.show();
                 } else {
                     displayNetworkAd(adConfig.exitAdNetwork, "exit");
                 }
@@ -1344,32 +1344,32 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
     }
 
     @Override
-    public void d(MoPubInterstitial i) {
-        if (i.g()) {
+    public void onInterstitialLoaded(MoPubInterstitial i) {
+        if (i.isReady()) {
             if ((i == this.mopubInterstitial) && interstitialPending) {
-                i.i();
+                i.show();
                 interstitialNetwork = "";
             }
             if ((i == this.mopubExitInterstitial)
                     && (exitAdPending || exitAdReady)) {
-                i.i();
+                i.show();
             }
         }
     }
 
     @Override
-    public void a(MoPubInterstitial i) {
+    public void onInterstitialShown(MoPubInterstitial i) {
         if (exitAdPending) {
             exitAdPending = false;
         }
     }
 
     @Override
-    public void b(MoPubInterstitial i) {
+    public void onInterstitialClicked(MoPubInterstitial i) {
     }
 
     @Override
-    public void c(MoPubInterstitial i) {
+    public void onInterstitialDismissed(MoPubInterstitial i) {
         if (exitAdPending) {this.showExitDialog();}
     }
 
