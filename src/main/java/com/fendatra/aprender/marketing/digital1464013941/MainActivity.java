@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -373,7 +374,7 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
             if (networkOperator.length() > 3) {
                 intOperator2 = Integer.parseInt(networkOperator.substring(3));
             }
-            targetingParams += (",mcc:" + String.valueOf(intOperator)) + (",mnc:" + String.valueOf(intOperator2));
+            targetingParams += ",mcc:" + intOperator + ",mnc:" + intOperator2;
         }
 
         if (this.keywords.length() > 0) {
@@ -592,26 +593,26 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
                     playYoutubeVideo(id);
                 }
                 if (url.equals("email")) {
-                    btnEmail((View) mainWebView);
+                    btnEmail(mainWebView);
                 }
                 if (url.equals("rate")) {
-                    btnRating((View) mainWebView);
+                    btnRating(mainWebView);
                 } else if (url.startsWith("rate://")) {
                     String text = url.replaceAll("rate://", "");
                     if (text != null) {
-                        if (text.length() > 0) {rateWithMessage((View) mainWebView, text);} else {
-                            btnRating((View) mainWebView);
+                        if (text.length() > 0) {rateWithMessage(mainWebView, text);} else {
+                            btnRating(mainWebView);
                         }
                     } else {
-                        btnRating((View) mainWebView);
+                        btnRating(mainWebView);
                     }
                 }
                 if (url.equals("share")) {
-                    btnShare((View) mainWebView);
+                    btnShare(mainWebView);
                 }
                 if (url.startsWith("share://")) {
                     String text = url.replaceAll("share://", "");
-                    shareWithChooser((View) mainWebView, text);
+                    shareWithChooser(mainWebView, text);
                 }
             }
         }
@@ -662,24 +663,17 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
                 opt = opt + Locale.getDefault().getLanguage() + "&v=" + li_versionCode;
             }
 
-            String li_sdk = "&sdk=" + Build.VERSION.RELEASE;
-            String framework = "&framework=" + getString(R.string.frameworkVersion);
+            opt += "&sdk=" + Build.VERSION.RELEASE;
+            opt += "&framework=" + getString(R.string.frameworkVersion);
 
-            opt += li_sdk;
-            opt += framework;
-
-            String true_flag = "1";
-
-            opt += "&ytube=" + true_flag;
-            opt += "&otube=" + true_flag;
+            opt += "&ytube=1";
+            opt += "&otube=1";
 
             if (targetingParams.length() == 0) {buildTargetingParams();}
 
             opt += "&" + targetingParams.replace(",", "&").replace(":", "=");
 
             if (!extras.isEmpty()) {opt = extras + "&" + opt;}
-
-            new InstallTracker();
 
             String myToken = InstallTracker.getInstallId(this);
 
@@ -1004,7 +998,7 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
         pageProgress = (ProgressBar) findViewById(R.id.progressBar12);
         pageProgress.setVisibility(View.VISIBLE);
         mainWebView = (WebView) findViewById(R.id.fbwebView);
-        mainWebView.setBackgroundColor(0x00000000);
+        mainWebView.setBackgroundColor(Color.TRANSPARENT);
         mainWebView.getSettings().setJavaScriptEnabled(true);
         mainWebView.addJavascriptInterface(new JsBridge(this), "Android");
         mainWebView.getSettings().setDomStorageEnabled(true);
@@ -1156,12 +1150,8 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
 
                         if (isMarketInstalled(context)) {
                             try {
-                                String str = getPackageName();
-                                Intent marketIntent = new Intent("android.intent.action.VIEW");
-                                StringBuilder localStringBuilder = new StringBuilder();
-                                localStringBuilder.append("market://details?id=");
-                                localStringBuilder.append(str);
-                                marketIntent.setData(Uri.parse(localStringBuilder.toString()));
+                                Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+                                marketIntent.setData(Uri.parse("market://details?id=" + getPackageName()));
                                 marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                                 startActivity(marketIntent);
                                 return;
@@ -1172,7 +1162,7 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
                             dialog.cancel();
                         }
 
-                        Intent playIntent = new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.urlGooglePlay) + getString(R.string.nomPaquet)));
+                        Intent playIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.urlGooglePlay) + getString(R.string.nomPaquet)));
                         startActivity(playIntent);
 
                         dialog.cancel();
