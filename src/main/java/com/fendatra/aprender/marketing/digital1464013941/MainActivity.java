@@ -206,8 +206,8 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
             backPressCount = 0;
             if (adConfig.adInterval > 0) {
                 adsCanShow = false;
-                Handler ha = new Handler();
-                ha.postDelayed(new Runnable() {
+                Handler adIntervalHandler = new Handler();
+                adIntervalHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         adsCanShow = true;
@@ -224,8 +224,8 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
         void inflateMopubBanner() {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             MoPubView mpview = (MoPubView) inflater.inflate(R.layout.mopub, null);
-            LinearLayout rlmain = (LinearLayout) MainActivity.this.findViewById(R.id.mainView);
-            rlmain.addView(mpview);
+            LinearLayout mainView = (LinearLayout) MainActivity.this.findViewById(R.id.mainView);
+            mainView.addView(mpview);
             mopubLoaded = true;
             if (targetingParams.length() == 0) {buildTargetingParams();}
         }
@@ -242,13 +242,13 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
         }
 
         void showBanner(Context c) {
-            final LinearLayout rlmain = (LinearLayout) findViewById(R.id.mainView);
+            final LinearLayout mainView = (LinearLayout) findViewById(R.id.mainView);
             banner = new Banner(c);
             RelativeLayout.LayoutParams bannerParameters =
                     new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             bannerParameters.addRule(RelativeLayout.CENTER_HORIZONTAL);
             bannerParameters.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            rlmain.addView(banner, bannerParameters);
+            mainView.addView(banner, bannerParameters);
         }
     }
 
@@ -290,8 +290,8 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
                 admobBanner = new AdView(this);
                 admobBanner.setAdSize(AdSize.BANNER);
                 admobBanner.setAdUnitId(adConfig.admobBannerId);
-                LinearLayout rlmain = (LinearLayout) findViewById(R.id.mainView);
-                rlmain.addView(admobBanner);
+                LinearLayout mainView = (LinearLayout) findViewById(R.id.mainView);
+                mainView.addView(admobBanner);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 admobBanner.loadAd(adRequest);
             } //End if this network is not the current network
@@ -325,7 +325,7 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
         }
 
         if (networkName.equals("leadbolt")) {
-            if (!this.bannerNetwork.equals("leadolt")) {
+            if (!this.bannerNetwork.equals("leadbolt")) {
                 // Leadbolt banners are not handled here
             }
         }
@@ -359,9 +359,9 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
         String networkOperator = telephonyManager.getNetworkOperator();
 
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        if (mWifi.isConnected()) {
+        if (wifi.isConnected()) {
             targetingParams += ("wifi:yes");
         } else {
             targetingParams += ("wifi:no");
@@ -369,12 +369,12 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
 
         targetingParams += (",package:" + this.getApplicationContext().getPackageName());
         if ((networkOperator != null) && (networkOperator.length() > 2)) {
-            int intOperator = Integer.parseInt(networkOperator.substring(0, 3));
-            int intOperator2 = 999;
+            int mcc = Integer.parseInt(networkOperator.substring(0, 3));
+            int mnc = 999;
             if (networkOperator.length() > 3) {
-                intOperator2 = Integer.parseInt(networkOperator.substring(3));
+                mnc = Integer.parseInt(networkOperator.substring(3));
             }
-            targetingParams += ",mcc:" + intOperator + ",mnc:" + intOperator2;
+            targetingParams += ",mcc:" + mcc + ",mnc:" + mnc;
         }
 
         if (this.keywords.length() > 0) {
@@ -540,10 +540,10 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
         }
 
         @JavascriptInterface
-        public void adsSetBannerNetwork(final String network_Id) {
+        public void adsSetBannerNetwork(final String networkName) {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    ((MainActivity) bridgeContext).setBannerNetwork(network_Id);
+                    ((MainActivity) bridgeContext).setBannerNetwork(networkName);
                 }
             });
         }
@@ -563,10 +563,10 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
         }
 
         @JavascriptInterface
-        public void setUserAgent(final String jsUrl) {
+        public void setUserAgent(final String userAgent) {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    mainWebView.getSettings().setUserAgentString(jsUrl);
+                    mainWebView.getSettings().setUserAgentString(userAgent);
                 }
             });
         }
@@ -619,8 +619,8 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
     }
 
     @Override
-    public void onCreate(Bundle itemBundle) {
-        super.onCreate(itemBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         debugMode = getString(R.string.debug).equalsIgnoreCase("true");
 
@@ -649,7 +649,7 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
 
             String domain = getString(R.string.domain);
             String subDir = getString(R.string.subDir);
-            int li_versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+            int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 
             String forceLang = getString(R.string.forceLanguage);
             String opt = "lang=";
@@ -657,10 +657,10 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
 
             if (forceLang.length() > 0) {
                 currentUrl = getString(R.string.webUrl, domain, subDir);
-                opt = opt + getString(R.string.forceLanguage) + "&v=" + li_versionCode;
+                opt = opt + getString(R.string.forceLanguage) + "&v=" + versionCode;
             } else {
                 currentUrl = getString(R.string.webUrl, domain, subDir);
-                opt = opt + Locale.getDefault().getLanguage() + "&v=" + li_versionCode;
+                opt = opt + Locale.getDefault().getLanguage() + "&v=" + versionCode;
             }
 
             opt += "&sdk=" + Build.VERSION.RELEASE;
@@ -714,7 +714,7 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
         }
 
         // vote request app startup
-        AlertDialog.Builder vdai = new AlertDialog.Builder(this)
+        AlertDialog.Builder voteDialog = new AlertDialog.Builder(this)
                 .setMessage(getString(R.string.myCustomMessage))
                 .setIcon(R.drawable.ic_launcher)
                 .setTitle(getString(R.string.voteTitleMessage))
@@ -724,7 +724,7 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
                         null)
                 .setNeutralButton(getString(R.string.neutralButton), null);
 
-        new com.rating.prompt.RatePrompt(this).setCustomDialog(vdai).setDaysUntilPrompt(0L)
+        new com.rating.prompt.RatePrompt(this).setCustomDialog(voteDialog).setDaysUntilPrompt(0L)
                 .setLaunchesUntilPrompt(Integer.parseInt(getString(R.string.launchesToFirstAppRate))).init();
     }
 
@@ -890,12 +890,12 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
                     public void onClick(DialogInterface dialog, int which) {
                         exitAdPending = false;
                         FrameLayout infoLayout = (FrameLayout) findViewById(R.id.frameLayoutExit);
-                        FrameLayout comicsLayout = (FrameLayout) findViewById(R.id.frameLayout1);
+                        FrameLayout contentLayout = (FrameLayout) findViewById(R.id.frameLayout1);
                         infoLayout.setVisibility(View.GONE);
                         String tempid = bannerNetwork;
                         bannerNetwork = "";
                         setBannerNetwork(tempid);
-                        comicsLayout.setVisibility(View.VISIBLE);
+                        contentLayout.setVisibility(View.VISIBLE);
                     }
                 })
                 .show();
@@ -1026,18 +1026,18 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
 
     private void hideLoadingScreen(String URL) {
         final FrameLayout loadinglayout = (FrameLayout) findViewById(R.id.frameLayoutLoading);
-        final FrameLayout relativeLayoutMain = (FrameLayout) findViewById(R.id.frameLayout1);
+        final FrameLayout contentLayout = (FrameLayout) findViewById(R.id.frameLayout1);
 
-        relativeLayoutMain.setVisibility(View.VISIBLE);
+        contentLayout.setVisibility(View.VISIBLE);
 
         loadinglayout.setVisibility(View.GONE);
     }
 
     private void showLoadingScreen() {
         final FrameLayout loadinglayout = (FrameLayout) findViewById(R.id.frameLayoutLoading);
-        final FrameLayout relativeLayoutMain = (FrameLayout) findViewById(R.id.frameLayout1);
+        final FrameLayout contentLayout = (FrameLayout) findViewById(R.id.frameLayout1);
 
-        relativeLayoutMain.setVisibility(View.GONE);
+        contentLayout.setVisibility(View.GONE);
 
         loadinglayout.setVisibility(View.VISIBLE);
     }
@@ -1178,8 +1178,8 @@ public class MainActivity extends Activity implements MoPubInterstitial.Intersti
         builder.create().show();
     }
 
-    public static boolean isMarketInstalled(Context context1) {
-        PackageManager pm = context1.getPackageManager();
+    public static boolean isMarketInstalled(Context context) {
+        PackageManager pm = context.getPackageManager();
         PackageInfo pi;
 
         boolean isInstalled = false;
